@@ -1,0 +1,68 @@
+package com.valdalor.fatawarazwiya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import sheets.SheetServer;
+
+/** What the tests share: the spreadsheet stand-in, the network and the permission of the host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static HttpServer server;
+
+    @Before
+    public void framesFollowTheClock() {
+        // the pulsing messages restart their animation for ever: frames only come as the clock moves
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static synchronized void serverUp() throws Exception {
+        if (server == null) server = SheetServer.start(SheetServer.PORT, Path.of("stubs/sheets/data"));
+    }
+
+    static synchronized void serverDown() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds, as the host would while network answers arrive. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}

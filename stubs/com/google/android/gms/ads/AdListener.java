@@ -1,0 +1,10 @@
+/* Stand-in for the mobile ads SDK (see README): not the SDK, only what the app calls; it fills no ad. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

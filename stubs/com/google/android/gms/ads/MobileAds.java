@@ -1,0 +1,9 @@
+/* Stand-in for the mobile ads SDK (see README): not the SDK, only what the app calls; it fills no ad. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}
