@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.net.BindException;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,7 +35,12 @@ public abstract class AppTest {
     }
 
     static synchronized void serverUp() throws Exception {
-        if (server == null) server = SheetServer.start(SheetServer.PORT, Path.of("stubs/sheets/data"));
+        if (server != null) return;
+        try {
+            server = SheetServer.start(SheetServer.PORT, Path.of("stubs/sheets/data"));
+        } catch (BindException alreadyRunning) {
+            // the stand-in started by README's command already listens on that port: the app uses it
+        }
     }
 
     static synchronized void serverDown() {
