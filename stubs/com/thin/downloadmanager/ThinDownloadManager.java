@@ -35,7 +35,12 @@ public class ThinDownloadManager {
     private final AtomicInteger lastId = new AtomicInteger();
 
     public ThinDownloadManager(int threadPoolSize) {
-        pool = Executors.newFixedThreadPool(threadPoolSize);
+        pool = Executors.newFixedThreadPool(threadPoolSize, task -> new Thread(task, "download"));
+    }
+
+    /** Ends the pool's threads once the downloads already added are done. */
+    public void release() {
+        pool.shutdown();
     }
 
     public int add(DownloadRequest request) {

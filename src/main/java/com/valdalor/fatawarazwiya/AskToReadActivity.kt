@@ -207,7 +207,7 @@ class AskToReadActivity : AppCompatActivity() {
         override fun onDownloadFailed(request: DownloadRequest, errorCode: Int, errorMessage: String) {
             if (request.downloadId == downloadId1) {
                 savedFile = donwloadedFile()
-                downloadBTN.text = resources.getString(R.string.open)
+                downloadBTN.text = resources.getString(R.string.offline)
                 lineProgress.setProgress(0)
                 statusMBTV.text = resources.getString(R.string.no_mb)
                 lineProgress.visibility = View.GONE
@@ -258,6 +258,11 @@ class AskToReadActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         refreshAd()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        downloadManager?.release()
     }
 
     private fun refreshAd() {

@@ -62,6 +62,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -111,13 +112,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onAnimationStart(arg0: Animation) {}
             override fun onAnimationRepeat(arg0: Animation) {}
             override fun onAnimationEnd(arg0: Animation) {
-                // The identity check keeps the listener from reacting to the fade-out animation.
+                // The same listener serves both animations: each one's end starts the other.
                 if (arg0 === animationFadeIn) {
                     dialog.startAnimation(animationFadeOut)
+                } else {
                     dialog.startAnimation(animationFadeIn)
                 }
             }
-        })
+        }.also { animationFadeOut.setAnimationListener(it) })
 
         // loadList toggles both dialog and recyclerView, so both must be looked up before it is
         // called. The list stays hidden until data is ready.
@@ -216,7 +218,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 response: Response<JsonObject>
             ) {
 
-                val resultJson = response.body()!!.asJsonObject
+                // An error status has no body: it is shown like a failed request.
+                val resultJson = response.body()?.asJsonObject ?: return onFailure(call, HttpException(response))
 
                 parseJSONAndPrepareList(resultJson)
                 dialog.visibility = View.GONE
@@ -505,9 +508,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onDestroy() {
         super.onDestroy()
-        // Every destroy of this activity ends the process with status 0. Other activities and any
-        // pending network or ad callbacks go with it.
-        exitProcess(0)
+        // Every destroy of this activity, except one that recreates it for a configuration change,
+        // ends the process with status 0. Other activities and any pending network or ad callbacks
+        // go with it.
+        if (!isChangingConfigurations) exitProcess(0)
     }
 
     fun goToHome() {
@@ -518,7 +522,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         startMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(Intent(applicationContext, SplashActivity::class.java))
         startActivity(startMain)
-        onBackPressed()
+        super.onBackPressed()
         // finish ends this activity, and onDestroy then ends the process.
         finish()
     }
@@ -553,12 +557,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         HTTPRequest()
         val dialog = alertDialogBuilder.create()
         // Exit goes through goToHome, which also finishes this activity.
-        exit.setOnClickListener { goToHome() }
+        exit.setOnClickListener { dialog.dismiss(); goToHome() }
         rate.setOnClickListener {
             dialog.dismiss()
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=" + packageName)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            }
         }
         cancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -578,7 +586,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 call: Call<JsonObject>?,
                 response: Response<JsonObject>
             ) {
-                val resultJson = response.body()!!.asJsonObject
+                val resultJson = response.body()?.asJsonObject ?: return onFailure(call, HttpException(response))
                 parseJSONAndPrepareListMoreApps(resultJson)
             }
 

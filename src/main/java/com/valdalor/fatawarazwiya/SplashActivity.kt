@@ -41,7 +41,8 @@ class SplashActivity : AppCompatActivity() {
             val mTextViewSplash: TextView = findViewById(R.id.splashTV)
             mTextViewSplash.text=resources.getString(R.string.edu_apps)
             mTextViewSplash.startAnimation(AnimationUtils.loadAnimation(this@SplashActivity, R.anim.slide_up_splash))
-            goToMainActivity()
+            // Once the user has left with back, nothing more opens.
+            if (!isFinishing) goToMainActivity()
 
         }, 2500)
     }

@@ -150,9 +150,9 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
     //Inner Class
     private inner class MyBrowser : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            // Any navigation request reloads this item's own mPDFUrls.
-            view!!.loadUrl(filesList!!.mPDFUrls)
-            return false // Returns false, means current WebView handles the URL.
+            // Links and redirects load in this WebView.
+            view!!.loadUrl(url!!)
+            return true // Returns true, as the load has been started here.
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,14 @@ public abstract class AppTest {
     static synchronized void serverDown() {
         if (server != null) server.stop(0);
         server = null;
+    }
+
+    /** Stops the shared stand-in and starts one that holds only the given sheets: the others answer 404. */
+    static HttpServer serverWithOnly(String... sheets) throws Exception {
+        serverDown();
+        Path data = Files.createTempDirectory("sheets");
+        for (String sheet : sheets) Files.copy(Path.of("stubs/sheets/data", sheet + ".tsv"), data.resolve(sheet + ".tsv"));
+        return SheetServer.start(SheetServer.PORT, data);
     }
 
     static Application app() {

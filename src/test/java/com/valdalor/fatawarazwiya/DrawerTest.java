@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.valdalor.fatawarazwiya.beans.Contents;
 import com.valdalor.fatawarazwiya.beans.GSMoreApp;
 import com.valdalor.fatawarazwiya.utils.AppConstants;
@@ -30,6 +31,7 @@ import com.valdalor.fatawarazwiya.utils.TinyDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 12 and 15: the drawer, the policy screen, the exit dialog and the download status texts. */
 public class DrawerTest extends AppTest {
@@ -128,6 +130,20 @@ public class DrawerTest extends AppTest {
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anErrorStatusForTheOtherAppsIsToldAndTheExitDialogStays() throws Exception {
+        HttpServer onlyTheList = serverWithOnly("fatawa");
+        try {
+            grantStorage();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onBackPressed();
+            waitFor(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            onlyTheList.stop(0);
+        }
     }
 
     @Test

@@ -15,12 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.valdalor.fatawarazwiya.beans.FatwaDTO;
 import com.valdalor.fatawarazwiya.utils.AppConstants;
 import com.valdalor.fatawarazwiya.utils.TinyDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +83,27 @@ public class MainListTest extends AppTest {
         waitFor(() -> dialog.getText().toString().equals(app().getString(R.string.error)));
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
+
+        HttpServer empty = serverWithOnly();
+        try {
+            MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView error = refused.findViewById(R.id.dialogTV);
+            waitFor(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(app().getString(R.string.error), error.getText().toString());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void turningTheScreenBuildsTheListScreenAgain() throws Exception {
+        serverUp();
+        grantStorage();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        main = controller.configurationChange().get();
+        list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valdalor.fatawarazwiya;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,15 @@ import com.valdalor.fatawarazwiya.beans.FatwaDTO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Jobs 6 to 9: the volume page, reading online, the download and reading offline. */
 public class ReaderTest extends AppTest {
@@ -66,8 +70,10 @@ public class ReaderTest extends AppTest {
         Intent online = shadowOf(page).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), online.getComponent().getClassName());
         ViewActivity reader = Robolectric.buildActivity(ViewActivity.class, online).setup().get();
-        assertEquals(BASE + "/viewer?embedded=true&url=" + BASE + "/volume1.pdf",
-                shadowOf((WebView) reader.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = reader.findViewById(R.id.webView);
+        assertEquals(BASE + "/viewer?embedded=true&url=" + BASE + "/volume1.pdf", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BASE + "/volume1.pdf");
+        assertEquals(BASE + "/volume1.pdf", shadowOf(web).getLastLoadedUrl());
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
         ViewActivity again = Robolectric.buildActivity(ViewActivity.class, online).setup().get();
@@ -138,12 +144,25 @@ public class ReaderTest extends AppTest {
     public void aFailedDownloadIsReportedAndLeavesNoFile() throws Exception {
         serverUp();
         grantStorage();
-        AskToReadActivity page = page(volume("Volume 9", "missing.pdf"));
+        Set<Thread> before = downloadThreads();
+        ActivityController<AskToReadActivity> controller = Robolectric.buildActivity(AskToReadActivity.class, volume("Volume 9", "missing.pdf")).setup();
+        AskToReadActivity page = controller.get();
         answerDownload(page, DialogInterface.BUTTON_POSITIVE);
         TextView status = page.findViewById(R.id.statusMBTV);
         waitFor(() -> status.getText().toString().equals(app().getString(R.string.no_mb)));
         assertEquals(View.GONE, status.getVisibility());
         assertEquals(0, page.getExternalFilesDir("Fatawa_Razviya").list().length);
+
+        // leaving the page ends its download threads
+        Set<Thread> ours = downloadThreads();
+        ours.removeAll(before);
+        assertFalse(ours.isEmpty());
+        controller.pause().stop().destroy();
+        waitFor(() -> ours.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> downloadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("download")).collect(Collectors.toSet());
     }
 
     @Test
