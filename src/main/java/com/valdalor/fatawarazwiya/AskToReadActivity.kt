@@ -48,7 +48,7 @@ class AskToReadActivity : AppCompatActivity() {
     private val DOWNLOAD_THREAD_POOL_SIZE = 4
     private var alertDialog: AlertDialog? = null
     val myDownloadStatusListener: MyDownloadDownloadStatusListenerV1 = MyDownloadDownloadStatusListenerV1()
-    private var filesList: FatwaDTO? = null
+    private var fatwa: FatwaDTO? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,36 +66,36 @@ class AskToReadActivity : AppCompatActivity() {
         lineProgress.setTypeface("fonts/Roboto-Regular.ttf")
         // The activity requires an "OBJECT" extra holding a FatwaDTO. Without it, the !! on the
         // next line throws.
-        filesList = intent.getSerializableExtra("OBJECT") as FatwaDTO?
+        fatwa = intent.getSerializableExtra("OBJECT") as FatwaDTO?
 
-        if (TextUtils.isEmpty(filesList!!.mTitleNames)) supportActionBar!!.title = getString(R.string.app_name) else {
-            supportActionBar!!.title = filesList!!.mTitleNames
+        if (TextUtils.isEmpty(fatwa!!.mTitleNames)) supportActionBar!!.title = getString(R.string.app_name) else {
+            supportActionBar!!.title = fatwa!!.mTitleNames
         }
 
         onlineBTN.setOnClickListener {
-            if (filesList != null) {
+            if (fatwa != null) {
                 val intentTemp = Intent(this@AskToReadActivity, ViewActivity::class.java)
-                intentTemp.putExtra("OBJECT", filesList as Serializable)
+                intentTemp.putExtra("OBJECT", fatwa as Serializable)
                 startActivity(intentTemp)
             }
         }
         // Without a PDF link, the page shows only the snackbar. The titles, thumbnail and download
         // button handler are never set.
-        if (TextUtils.isEmpty(filesList!!.mPDFUrls)) {
+        if (TextUtils.isEmpty(fatwa!!.mPDFUrls)) {
             val noOne = resources.getString(R.string.not_avilable)
             showSnackbar(noOne)
         } else {
 
-            Glide.with(applicationContext).load(filesList!!.mTitleImgUrls).into(bookThumbnailIV)
+            Glide.with(applicationContext).load(fatwa!!.mTitleImgUrls).into(bookThumbnailIV)
 
-            hindiTitleTV.text = checkForNullString(filesList!!.mTitleNames)
-            urduTitleTV.text = checkForNullString(filesList!!.mUrduTitles)
+            hindiTitleTV.text = checkForNullString(fatwa!!.mTitleNames)
+            urduTitleTV.text = checkForNullString(fatwa!!.mUrduTitles)
 
             val typeFace = Typeface.createFromAsset(assets, "fonts/pdms.ttf")
             urduTitleTV.setTypeface(typeFace)
             // A non-empty savedFile means a local copy exists. It decides both the button label
             // and whether a click opens the file or starts a download.
-            savedFile = donwloadedFile()
+            savedFile = downloadedFile()
 
             if (!TextUtils.isEmpty(savedFile)) {
                 downloadBTN.setText(resources.getString(R.string.open))
@@ -116,7 +116,7 @@ class AskToReadActivity : AppCompatActivity() {
                         startActivity(intentTemp)
                     }
                 } else {
-                    val link: String = filesList!!.mPDFUrls.split("url=")[1]
+                    val link: String = fatwa!!.mPDFUrls.split("url=")[1]
                     askForDownload(link)
                 }
             })
@@ -129,7 +129,7 @@ class AskToReadActivity : AppCompatActivity() {
         return if (TextUtils.isEmpty(passesString)) "" else passesString
     }
 
-    fun donwloadedFile(): String {
+    fun downloadedFile(): String {
         val temp: String = pdfFilesDir!!.getPath()
         val path = File(temp)
         var s = ""
@@ -141,7 +141,7 @@ class AskToReadActivity : AppCompatActivity() {
                     // This is a substring match, so a title that ends another title's name also
                     // matches that file. When several files match, the last one listed wins. An
                     // empty result means no copy was found.
-                    if (file.absolutePath.contains(filesList!!.mTitleNames + ".pdf")) s = file.absolutePath;
+                    if (file.absolutePath.contains(fatwa!!.mTitleNames + ".pdf")) s = file.absolutePath;
                 }
             }
         }
@@ -168,12 +168,12 @@ class AskToReadActivity : AppCompatActivity() {
             val uri: Uri = Uri.parse(finalUrl)
             val temp: String = pdfFilesDir.toString()
             // The file is named title + ".pdf" inside pdfFilesDir, which is the same pattern
-            // donwloadedFile() searches for. If either side changes, a finished download is no
+            // downloadedFile() searches for. If either side changes, a finished download is no
             // longer found.
-            val destinationUri: Uri = Uri.parse(temp + "/" + filesList!!.mTitleNames + ".pdf")
+            val destinationUri: Uri = Uri.parse(temp + "/" + fatwa!!.mTitleNames + ".pdf")
             val downloadRequest: DownloadRequest = DownloadRequest(uri)
                 .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.LOW)
-                .setRetryPolicy(retryPolicy).setDownloadContext(filesList!!.mTitleNames)
+                .setRetryPolicy(retryPolicy).setDownloadContext(fatwa!!.mTitleNames)
                 .setStatusListener(myDownloadStatusListener)
 
             // A new request is queued only when querying the current downloadId1 returns 64. For
@@ -196,7 +196,7 @@ class AskToReadActivity : AppCompatActivity() {
             if (request.downloadId == downloadId1) {
                 // Rescans the directory instead of reusing the destination path, so savedFile is
                 // only set if the file actually exists on disk.
-                savedFile = donwloadedFile()
+                savedFile = downloadedFile()
                 downloadBTN.text = resources.getString(R.string.open)
                 downloadBTN.setBackgroundColor(resources.getColor(R.color.holo_blue_dark))
                 lineProgress.visibility = View.GONE
@@ -206,7 +206,7 @@ class AskToReadActivity : AppCompatActivity() {
 
         override fun onDownloadFailed(request: DownloadRequest, errorCode: Int, errorMessage: String) {
             if (request.downloadId == downloadId1) {
-                savedFile = donwloadedFile()
+                savedFile = downloadedFile()
                 downloadBTN.text = resources.getString(R.string.offline)
                 lineProgress.setProgress(0)
                 statusMBTV.text = resources.getString(R.string.no_mb)

@@ -70,7 +70,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var dialog: TextView
+    private lateinit var dialogTV: TextView
     lateinit var mFatwaDTO:ArrayList<FatwaDTO>
     lateinit var tinydb: TinyDB
     private lateinit var animationFadeIn: Animation
@@ -102,26 +102,26 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // than replacing it.
         mFatwaDTO = ArrayList()
 
-        dialog = findViewById(R.id.dialogTV)
-        dialog.visibility = View.VISIBLE
+        dialogTV = findViewById(R.id.dialogTV)
+        dialogTV.visibility = View.VISIBLE
 
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in)
         animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out)
         // Keep the loading text pulsing while the list is fetched
         animationFadeIn.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(arg0: Animation) {}
-            override fun onAnimationRepeat(arg0: Animation) {}
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationRepeat(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
                 // The same listener serves both animations: each one's end starts the other.
-                if (arg0 === animationFadeIn) {
-                    dialog.startAnimation(animationFadeOut)
+                if (animation === animationFadeIn) {
+                    dialogTV.startAnimation(animationFadeOut)
                 } else {
-                    dialog.startAnimation(animationFadeIn)
+                    dialogTV.startAnimation(animationFadeIn)
                 }
             }
         }.also { animationFadeOut.setAnimationListener(it) })
 
-        // loadList toggles both dialog and recyclerView, so both must be looked up before it is
+        // loadList toggles both dialogTV and recyclerView, so both must be looked up before it is
         // called. The list stays hidden until data is ready.
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.visibility = View.GONE
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // This reads the list stored under "Fatwa" after the last successful fetch. Both keys
             // must stay identical.
             mFatwaDTO = tinydb.getFatwaListObject("Fatwa",FatwaDTO::class.java)
-            dialog.visibility = View.GONE
+            dialogTV.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
             Toast.makeText(this@MainActivity, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT)
                 .show()
@@ -207,10 +207,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The key is the four parts joined in this order. Reordering them changes the value sent.
         val fatwaList: Call<JsonObject> = apiInterface.getFatwaList(AppConstants.serverKey1+AppConstants.serverKey2+AppConstants.serverKey3+AppConstants.serverKey4)
 
-        dialog.visibility = View.VISIBLE
+        dialogTV.visibility = View.VISIBLE
         // The fade-in end listener restarts the animation, which keeps the text pulsing until the
         // view is hidden.
-        dialog.startAnimation(animationFadeIn)
+        dialogTV.startAnimation(animationFadeIn)
 
         fatwaList.enqueue(object : Callback<JsonObject> {
            override fun onResponse(
@@ -222,16 +222,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val resultJson = response.body()?.asJsonObject ?: return onFailure(call, HttpException(response))
 
                 parseJSONAndPrepareList(resultJson)
-                dialog.visibility = View.GONE
+                dialogTV.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
 
             }
             override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
                 // On failure the loading text is reused to show the error and keeps pulsing. The
                 // list stays hidden.
-                dialog.visibility = View.VISIBLE
-                dialog.text = resources.getString(R.string.error)
-                dialog.startAnimation(animationFadeIn)
+                dialogTV.visibility = View.VISIBLE
+                dialogTV.text = resources.getString(R.string.error)
+                dialogTV.startAnimation(animationFadeIn)
                 Toast.makeText(
                     applicationContext,
                     t.message,
@@ -397,9 +397,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             R.id.more_apps -> {
-                val intent__ = Intent(Intent.ACTION_VIEW)
-                intent__.data = Uri.parse(AppConstants.moreAppsUrl)
-                startActivity(intent__)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(AppConstants.moreAppsUrl)
+                startActivity(intent)
                 findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
                 // Items that return early close the drawer themselves. Every other item falls
                 // through to the close at the end.
@@ -476,15 +476,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val message = "\u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u0641\u0642\u06c1 \u062d\u0646\u0641\u06cc \u06a9\u06d2 \u0645\u0637\u0627\u0628\u0642 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u06a9\u06d2 \u062c\u0627\u0631\u06cc \u06a9\u0631\u062f\u06c1 \u06c1\u0632\u0627\u0631\u0648\u06ba \u0641\u062a\u0627\u0648\u06cc \u062c\u0627\u062a \u06a9\u0627 \u0645\u062c\u0645\u0648\u0639\u06c1 \u06c1\u06d2\u060c \u0627\u0633 \u0639\u0644\u0645\u06cc \u0630\u062e\u06cc\u0631\u06d2 \u06a9\u0648 \u0641\u0642\u06c1 \u062d\u0646\u0641\u06cc \u06a9\u0627 \u0627\u0646\u0633\u0627\u0626\u06cc\u06a9\u0644\u0648\u067e\u06cc\u0688\u06cc\u0627 \u06a9\u06c1\u0627 \u062c\u0627\u062a\u0627 \u06c1\u06d2\u06d4 \u0627\u0633 \u06a9\u0627 \u067e\u0648\u0631\u0627 \u0646\u0627\u0645 \u0627\u0644\u0639\u0637\u0627\u06cc\u0627 \u0627\u0644\u0646\u0628\u0648\u06cc\u06c1 \u0641\u06cc \u0627\u0644\u0641\u062a\u0627\u0648\u06cc \u0627\u0644\u0631\u0636\u0648\u06cc\u06c1 \u06c1\u06d2 \u062c\u0633\u06d2 \u0645\u062e\u062a\u0635\u0631 \u0637\u0648\u0631 \u067e\u0631 \u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u06a9\u06c1\u0627 \u062c\u0627\u062a\u0627 \u06c1\u06d2\u06d4 \u062a\u062e\u0631\u06cc\u062c \u0634\u062f\u06c1 \u062a\u06cc\u0646\u062a\u06cc\u0633 \u062c\u0644\u062f\u0648\u06ba \u062c\u0646 \u0645\u06cc\u06ba \u06a9\u0644 6847 \u0633\u0648\u0627\u0644\u0627\u062a \u06a9\u06d2 \u062c\u0648\u0627\u0628\u0627\u062a \u06c1\u06cc\u06ba \u0627\u0648\u0631 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u06a9\u06d2 206 \u0631\u0633\u0627\u0626\u0644 \u0628\u06be\u06cc \u0627\u0633 \u0645\u06cc\u06ba \u0634\u0627\u0645\u0644 \u06c1\u06cc\u06ba\u06d4 \u0627\u0645\u0627\u0645 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 (14 \u062c\u0648\u0646 1856\u0621 \u2013 28 \u0627\u06a9\u062a\u0648\u0628\u0631 1921\u0621) \u0628\u06cc\u0633\u0648\u06cc\u06ba \u0635\u062f\u06cc \u0639\u06cc\u0633\u0648\u06cc \u06a9\u06d2 \u0645\u062c\u062f\u062f\u060c \u0646\u0627\u0645\u0648\u0631 \u062d\u0646\u0641\u06cc \u0641\u0642\u06cc\u06c1\u06c1\u060c \u0645\u062d\u062f\u062b\u060c \u0627\u0635\u0648\u0644\u06cc\u060c \u0646\u0639\u062a \u06af\u0648 \u0634\u0627\u0639\u0631\u060c \u0639\u0644\u0648\u0645 \u0646\u0642\u0644\u06cc\u06c1 \u0648\u0639\u0642\u0644\u06cc\u06c1 \u06a9\u06d2 \u0645\u0627\u06c1\u0631\u060c \u0633\u0644\u0633\u0644\u06c1 \u0642\u0627\u062f\u0631\u06cc\u06c1 \u06a9\u06d2 \u0634\u06cc\u062e\u060c \u0639\u0631\u0628\u06cc\u060c \u0641\u0627\u0631\u0633\u06cc \u0627\u0648\u0631 \u0627\u0631\u062f\u0648 \u06a9\u06cc \u06a9\u062b\u06cc\u0631 \u06a9\u062a\u0627\u0628\u0648\u06ba \u06a9\u06d2 \u0645\u0635\u0646\u0641[5] \u062c\u0646 \u0645\u06cc\u06ba \u0645\u0634\u06c1\u0648\u0631 \u062a\u0631\u062c\u0645\u06c1 \u0642\u0631\u0622\u0646 \u06a9\u0646\u0632\u0627\u0644\u0627\u06cc\u0645\u0627\u0646\u060c \u0641\u062a\u0627\u0648\u06cc \u06a9\u0627 \u0645\u062c\u0645\u0648\u0639\u06c1 \u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u0627\u0648\u0631 \u0646\u0639\u062a\u06cc\u06c1 \u062f\u06cc\u0648\u0627\u0646 \u062d\u062f\u0627\u0626\u0642 \u0628\u062e\u0634\u0634 \u0645\u0634\u06c1\u0648\u0631 \u06c1\u06cc\u06ba\u06d4 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u0646\u06d2 \u0634\u062f\u062a \u0633\u06d2 \u062a\u0642\u0644\u06cc\u062f \u0627\u0648\u0631 \u062d\u0646\u0641\u06cc\u062a \u06a9\u0627 \u062f\u0641\u0627\u0639 \u06a9\u06cc\u0627 \u0633\u0644\u0633\u0644\u06c2 \u062d\u062f\u06cc\u062b \u0645\u06cc\u06ba \u0634\u0627\u06c1 \u0648\u0644\u06cc \u0627\u0644\u0644\u06c1 \u0627\u0648\u0631 \u0639\u0628\u062f \u0627\u0644\u062d\u0642 \u0645\u062d\u062f\u062b \u062f\u06c1\u0644\u0648\u06cc \u0633\u06d2 \u0627\u0633\u062a\u0641\u0627\u062f\u06c1 \u06a9\u06cc\u0627 \u0627\u0648\u0631 \u0641\u0642\u06c1 \u0645\u06cc\u06ba \u0633\u0646\u062f \u0627\u062c\u0627\u0632\u062a \u0634\u06cc\u062e \u0639\u0628\u062f \u0627\u0644\u0631\u062d\u0645\u0646 \u062d\u0646\u0642\u06cc \u0645\u06a9\u06cc \u0633\u06d2 \u062d\u0627\u0635\u0644 \u06a9\u06cc\u060c \u062c\u0646 \u06a9\u0627 \u0633\u0644\u0633\u0644\u06c1 \u0639\u0628\u062f \u0627\u0644\u0644\u06c1 \u0628\u0646 \u0645\u0633\u0639\u0648\u062f \u062a\u06a9 \u067e\u06c1\u0646\u0686\u062a\u0627 \u06c1\u06d2\u06d4[6] \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u0646\u06d2 \u062f\u0648 \u0642\u0648\u0645\u06cc \u0646\u0638\u0631\u06cc\u06c1 \u06a9\u0627 \u067e\u0631\u0686\u0627\u0631 \u06a9\u06cc\u0627 \u0627\u0648\u0631 \u06a9\u0633\u06cc \u0628\u06be\u06cc \u0633\u0637\u062d \u067e\u0631 \u06c1\u0646\u062f\u0648 \u0645\u0633\u0644\u0645 \u0627\u062a\u062d\u0627\u062f \u06a9\u0648 \u0631\u062f \u06a9\u06cc\u0627\u060c \u062a\u062d\u0631\u06cc\u06a9 \u062a\u0631\u06a9 \u0645\u0648\u0627\u0644\u0627\u062a \u0627\u0648\u0631 \u062a\u062d\u0631\u06cc\u06a9 \u062e\u0644\u0627\u0641\u062a \u0645\u06cc\u06ba \u0645\u0633\u0644\u0645\u0627\u0646\u0648\u06ba \u06a9\u0648 \u0645\u062a\u0646\u0628\u06c1 \u06a9\u06cc\u0627 \u06a9\u06c1 \u0627\u0646 \u062a\u062d\u0631\u06cc\u06a9\u0648\u06ba \u0645\u06cc\u06ba \u0645\u0633\u0644\u0645 \u06c1\u0646\u062f\u0648 \u0627\u062a\u062d\u0627\u062f \u06a9\u0627 \u0646\u0639\u0631\u06c1 \u0644\u06af\u0627\u06cc\u0627 \u062c\u0627 \u0631\u06c1\u0627 \u06c1\u06d2 \u062c\u0648 \u0634\u0631\u0639 \u062d\u06cc\u062b\u06cc\u062a \u0633\u06d2 \u0646\u0627\u062c\u0627\u0626\u0632 \u06c1\u06d2\u06d4[7] \u0639\u0648\u0631\u062a\u0648\u06ba \u06a9\u06cc \u0636\u0631\u0648\u0631\u06cc \u062f\u06cc\u0646\u06cc \u062a\u0639\u0644\u06cc\u0645 \u06a9\u06cc \u0633\u062e\u062a\u06cc \u0633\u06d2 \u062a\u0644\u0642\u06cc\u0646 \u06a9\u06cc\u060c[8] \u0639\u0648\u0631\u062a\u0648\u06ba \u06a9\u06d2 \u0632\u06cc\u0627\u0631\u062a \u0642\u0628\u0648\u0631 \u06a9\u06d2 \u0644\u06cc\u06d2 \u06af\u06be\u0631 \u0633\u06d2 \u0646\u06a9\u0644\u0646\u06d2 \u06a9\u06d2 \u0645\u0633\u0626\u0644\u06d2 \u067e\u0631 \u0645\u0645\u0627\u0646\u0639\u062a \u06a9\u0627 \u0641\u062a\u0648\u06cc \u062f\u06cc\u0627\u06d4"
         val inflater = LayoutInflater.from(this@MainActivity)
         val view: View = inflater.inflate(R.layout.dialog_layout_fragment, null)
-        val ll = view.findViewById<View>(R.id.textView) as TextView
-        val Aboutbook = view.findViewById<View>(R.id.textViewTitle) as TextView
-        Aboutbook.text = "\u0641\u062a\u0627\u0648\u06cc \u0631\u0636\u0648\u06cc\u06c1 || Fatawa-e-Razaviya"
-        ll.text = message
+        val messageTV = view.findViewById<View>(R.id.textView) as TextView
+        val titleTV = view.findViewById<View>(R.id.textViewTitle) as TextView
+        titleTV.text = "\u0641\u062a\u0627\u0648\u06cc \u0631\u0636\u0648\u06cc\u06c1 || Fatawa-e-Razaviya"
+        messageTV.text = message
         // createFromAsset throws if fonts/pdms.ttf is missing from assets. The same typeface is
         // applied to the title and the body.
         val tf = Typeface.createFromAsset(assets, "fonts/pdms.ttf")
-        ll.typeface = tf
-        Aboutbook.typeface = tf
+        messageTV.typeface = tf
+        titleTV.typeface = tf
         val alertDialogBuilder = AlertDialog.Builder(this@MainActivity)
         alertDialogBuilder.setView(view)
         // The dialog cannot be dismissed by back or an outside tap, only with Ok.
@@ -528,9 +528,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     internal fun exitDialog() {
-        val rectgle = Rect()
+        val rectangle = Rect()
         val window: Window = this@MainActivity.window
-        window.decorView.getWindowVisibleDisplayFrame(rectgle)
+        window.decorView.getWindowVisibleDisplayFrame(rectangle)
         val alertDialogBuilder: android.app.AlertDialog.Builder =
             android.app.AlertDialog.Builder(this@MainActivity)
         val inflater = layoutInflater
@@ -548,13 +548,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         arrayMoreApps = ArrayList()
         // The cached list is loaded before the adapter is created, so the adapter holds this exact
         // list object.
-        arrayMoreApps = tinydb.getCouponsListObject("AppLOGO",GSMoreApp::class.java)
+        arrayMoreApps = tinydb.getMoreAppsListObject("AppLOGO",GSMoreApp::class.java)
         adapter = DataAdapter(arrayMoreApps)
         recyclerViewMoreApp.adapter = adapter
         recyclerViewMoreApp.adapter!!.notifyDataSetChanged()
         // The dialog first shows the cached "AppLOGO" list. This fetch replaces it in place when
         // the response arrives.
-        HTTPRequest()
+        loadMoreApps()
         val dialog = alertDialogBuilder.create()
         // Exit goes through goToHome, which also finishes this activity.
         exit.setOnClickListener { dialog.dismiss(); goToHome() }
@@ -579,9 +579,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val eventList: Call<JsonObject> =
+        val moreAppsList: Call<JsonObject> =
             apiInterface.getMoreApps(AppConstants.serverKey1 + AppConstants.serverKey2 + AppConstants.serverKey3 + AppConstants.serverKey4)
-        eventList.enqueue(object : Callback<JsonObject> {
+        moreAppsList.enqueue(object : Callback<JsonObject> {
             override fun onResponse(
                 call: Call<JsonObject>?,
                 response: Response<JsonObject>
@@ -599,7 +599,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
     }
-    private fun HTTPRequest() {
+    private fun loadMoreApps() {
         if (NetworkDetector.checkNetworkStatus(this@MainActivity)) {
             getMoreApps()
         } else {
@@ -609,7 +609,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun parseJSONAndPrepareListMoreApps(response: JsonObject) {
         try {
-            val eventDetails = response.getAsJsonArray("values")
+            val rows = response.getAsJsonArray("values")
             val size: Int
             // Both branches do the same parsing and end by caching under "AppLOGO". The only
             // difference is that the non-empty branch clears first.
@@ -617,7 +617,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // Fresh rows replace whatever was cached. If the response has an empty "values"
                 // array, the list and the cached "AppLOGO" entry both end up empty.
                 arrayMoreApps.clear()
-                size = eventDetails.size()
+                size = rows.size()
                 if (size > 0) {
                     var i = 0
                     do {
@@ -625,32 +625,32 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // Rows need at least three entries.
                         arrayMoreApps.add(
                             GSMoreApp(
-                                eventDetails[i].asJsonArray[1].asString,
-                                eventDetails[i].asJsonArray[0].asString,
-                                eventDetails[i].asJsonArray[2].asString
+                                rows[i].asJsonArray[1].asString,
+                                rows[i].asJsonArray[0].asString,
+                                rows[i].asJsonArray[2].asString
                             )
                         )
                         i++
                     } while (i < size)
                 }
-                tinydb.putCouponList("AppLOGO",arrayMoreApps)
+                tinydb.putMoreAppsListObject("AppLOGO",arrayMoreApps)
             } else {
-                size = eventDetails.size()
+                size = rows.size()
                 if (size > 0) {
                     var i = 0
                     do {
                         arrayMoreApps.add(
                             GSMoreApp(
-                                eventDetails[i].asJsonArray[1].asString,
-                                eventDetails[i].asJsonArray[0].asString,
-                                eventDetails[i].asJsonArray[2].asString
+                                rows[i].asJsonArray[1].asString,
+                                rows[i].asJsonArray[0].asString,
+                                rows[i].asJsonArray[2].asString
                             )
                         )
                         i++
                     } while (i < size)
                 }
 
-                tinydb.putCouponList("AppLOGO",arrayMoreApps)
+                tinydb.putMoreAppsListObject("AppLOGO",arrayMoreApps)
             }
             // arrayMoreApps is the same list object the DataAdapter was built with, so this
             // refresh shows the new rows. That is why the parser clears and refills the list
@@ -665,8 +665,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         try {
 
-            val eventDetails = response.getAsJsonArray("values")
-            val size = eventDetails.size()
+            val rows = response.getAsJsonArray("values")
+            val size = rows.size()
 
             // The do-while body always runs once, so the size check keeps an empty array from
             // reading index 0.
@@ -674,13 +674,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 var i = 0
                 do {
                     // Each row of "values" is an array with at least four strings. Index 0 is the
-                    // number, 1 the Urdu title, 2 the English title, and 3 the PDF URL or one of
-                    // the "ADD" / "N/A" markers checked on tap.
-                    val mNum = eventDetails[i].asJsonArray[0].asString
-                    val mUrduTitles = eventDetails[i].asJsonArray[1].asString
-                    val mEnglishTitle = eventDetails[i].asJsonArray[2].asString
-                    val mPDFUrls = eventDetails[i].asJsonArray[3].asString
-                    mFatwaDTO.add(FatwaDTO(mNum,mUrduTitles,mEnglishTitle,mPDFUrls))
+                    // thumbnail link, 1 the Urdu title, 2 the English title, and 3 the PDF URL or
+                    // one of the "ADD" / "N/A" markers checked on tap.
+                    val mTitleImgUrls = rows[i].asJsonArray[0].asString
+                    val mUrduTitles = rows[i].asJsonArray[1].asString
+                    val mEnglishTitle = rows[i].asJsonArray[2].asString
+                    val mPDFUrls = rows[i].asJsonArray[3].asString
+                    mFatwaDTO.add(FatwaDTO(mTitleImgUrls,mUrduTitles,mEnglishTitle,mPDFUrls))
                     i++
                 } while (i < size)
             }
@@ -713,8 +713,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * This is an inner class, so rows can call the activity's startActivity and applicationContext
      * directly.
      */
-    inner class DataAdapter(private val moreApp: ArrayList<GSMoreApp>) : RecyclerView.Adapter<DataAdapter.ViewHolder>() {
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    inner class DataAdapter(private val moreApps: ArrayList<GSMoreApp>) : RecyclerView.Adapter<DataAdapter.ViewHolder>() {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
                     R.layout.item_more_app_list_exit, viewGroup, false
@@ -722,25 +722,25 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             )
         }
 
-        override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-            val gsMoreAppsUrl = moreApp[i]
-            viewHolder.txtAppName.text = gsMoreAppsUrl.name
+        override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+            val moreApp = moreApps[position]
+            viewHolder.txtAppName.text = moreApp.name
             // Glide is tied to the application context, so image loads are not cancelled with the
             // dialog.
-            Glide.with(applicationContext).load(gsMoreAppsUrl.img).into(viewHolder.imgIcon)
+            Glide.with(applicationContext).load(moreApp.img).into(viewHolder.imgIcon)
             // The listener is set on every bind, so a recycled row opens the URL of the item it
             // now shows.
             viewHolder.llClick.setOnClickListener {
-                val intent__ = Intent(
+                val intent = Intent(
                     Intent.ACTION_VIEW
                 )
-                intent__.data = Uri.parse(gsMoreAppsUrl.url)
-                startActivity(intent__)
+                intent.data = Uri.parse(moreApp.url)
+                startActivity(intent)
             }
         }
 
         override fun getItemCount(): Int {
-            return moreApp.size
+            return moreApps.size
         }
 
         /**

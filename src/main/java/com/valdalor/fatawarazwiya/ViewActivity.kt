@@ -22,7 +22,7 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
     /**
      * private variables intialization
      */
-    private var filesList: FatwaDTO? = null
+    private var fatwa: FatwaDTO? = null
     private var webView: WebView? = null
     internal lateinit var adView: AdManagerAdView
     private var dialogTV: TextView? = null
@@ -36,18 +36,18 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
         initViews()
         // Expects a FatwaDTO under the "OBJECT" extra. The !! dereferences below throw if the
         // extra is absent or null.
-        filesList = intent.getSerializableExtra("OBJECT") as FatwaDTO?
+        fatwa = intent.getSerializableExtra("OBJECT") as FatwaDTO?
 
-        if (!TextUtils.isEmpty(filesList!!.mTitleNames)) {
-            supportActionBar!!.title = filesList!!.mTitleNames
+        if (!TextUtils.isEmpty(fatwa!!.mTitleNames)) {
+            supportActionBar!!.title = fatwa!!.mTitleNames
         } else {
             supportActionBar!!.title = getString(R.string.app_name)
         }
         //Load WebView From Server
-        if (!TextUtils.isEmpty(filesList!!.mPDFUrls)) {
+        if (!TextUtils.isEmpty(fatwa!!.mPDFUrls)) {
             // Only a non-empty URL is loaded. Otherwise the not-found message stays visible and
             // keeps pulsing.
-            loadWebView(filesList!!.mPDFUrls!!)
+            loadWebView(fatwa!!.mPDFUrls!!)
         } else {
             //Show Error Dialog
             dialogTV!!.visibility = View.VISIBLE

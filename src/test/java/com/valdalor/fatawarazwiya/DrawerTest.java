@@ -110,7 +110,7 @@ public class DrawerTest extends AppTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         RecyclerView apps = exit.findViewById(R.id.recyclerViewMoreApp);
         waitFor(() -> apps.getChildCount() == 2);
-        assertEquals("Islamic Calendar", new TinyDB(app()).getCouponsListObject("AppLOGO", GSMoreApp.class).get(0).getName());
+        assertEquals("Islamic Calendar", new TinyDB(app()).getMoreAppsListObject("AppLOGO", GSMoreApp.class).get(0).getName());
         apps.getChildAt(1).findViewById(R.id.llClick).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.valdalor.dailyduas",
                 shadowOf(main).getNextStartedActivity().getDataString());

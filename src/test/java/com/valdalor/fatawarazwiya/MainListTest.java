@@ -143,6 +143,6 @@ public class MainListTest extends AppTest {
         FatwaDTO back = db.getFatwaListObject("Fatwa", FatwaDTO.class).get(0);
         assertEquals(Arrays.asList("img", "urdu", "title", "pdf"),
                 Arrays.asList(back.getMTitleImgUrls(), back.getMUrduTitles(), back.getMTitleNames(), back.getMPDFUrls()));
-        assertTrue(db.getCouponsListObject("AppLOGO", com.valdalor.fatawarazwiya.beans.GSMoreApp.class).isEmpty());
+        assertTrue(db.getMoreAppsListObject("AppLOGO", com.valdalor.fatawarazwiya.beans.GSMoreApp.class).isEmpty());
     }
 }

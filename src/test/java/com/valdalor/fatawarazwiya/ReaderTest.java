@@ -133,7 +133,7 @@ public class ReaderTest extends AppTest {
         File copy = new File(first.getExternalFilesDir("Fatawa_Razviya"), "Volume 1.pdf");
         Files.write(copy.toPath(), new byte[]{1});
         assertEquals(app().getString(R.string.open), label(page(volume("Volume 1", "volume1.pdf"))));
-        assertEquals("", page(volume("Volume 2", "volume2.pdf")).donwloadedFile());
+        assertEquals("", page(volume("Volume 2", "volume2.pdf")).downloadedFile());
 
         AskToReadActivity missing = page(volume("Volume 3", ""));
         waitForSnackbar(missing, R.string.not_avilable);

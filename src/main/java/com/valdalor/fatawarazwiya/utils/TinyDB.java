@@ -27,11 +27,11 @@ public class TinyDB {
         return getList(key, itemClass);
     }
 
-    public void putCouponList(String key, ArrayList<GSMoreApp> list) {
+    public void putMoreAppsListObject(String key, ArrayList<GSMoreApp> list) {
         putList(key, list);
     }
 
-    public ArrayList<GSMoreApp> getCouponsListObject(String key, Class<GSMoreApp> itemClass) {
+    public ArrayList<GSMoreApp> getMoreAppsListObject(String key, Class<GSMoreApp> itemClass) {
         return getList(key, itemClass);
     }
 
