@@ -32,7 +32,6 @@ import com.thin.downloadmanager.RetryPolicy
 import com.thin.downloadmanager.ThinDownloadManager
 import kotlinx.android.synthetic.main.activity_ask_to_read.*
 import java.io.File
-import java.io.Serializable
 
 class AskToReadActivity : AppCompatActivity() {
 
@@ -75,15 +74,14 @@ class AskToReadActivity : AppCompatActivity() {
         onlineBTN.setOnClickListener {
             if (fatwa != null) {
                 val intentTemp = Intent(this@AskToReadActivity, ViewActivity::class.java)
-                intentTemp.putExtra("OBJECT", fatwa as Serializable)
+                intentTemp.putExtra("OBJECT", fatwa)
                 startActivity(intentTemp)
             }
         }
         // Without a PDF link, the page shows only the snackbar. The titles, thumbnail and download
         // button handler are never set.
         if (TextUtils.isEmpty(fatwa!!.mPDFUrls)) {
-            val noOne = resources.getString(R.string.not_avilable)
-            showSnackbar(noOne)
+            showSnackbar(resources.getString(R.string.not_avilable))
         } else {
 
             Glide.with(applicationContext).load(fatwa!!.mTitleImgUrls).into(bookThumbnailIV)
@@ -130,8 +128,7 @@ class AskToReadActivity : AppCompatActivity() {
     }
 
     fun downloadedFile(): String {
-        val temp: String = pdfFilesDir!!.getPath()
-        val path = File(temp)
+        val path = File(pdfFilesDir!!.path)
         var s = ""
         if (path.exists()) {
 
@@ -166,25 +163,24 @@ class AskToReadActivity : AppCompatActivity() {
             lineProgress.visibility = View.VISIBLE
             statusMBTV.visibility = View.VISIBLE
             val uri: Uri = Uri.parse(finalUrl)
-            val temp: String = pdfFilesDir.toString()
             // The file is named title + ".pdf" inside pdfFilesDir, which is the same pattern
             // downloadedFile() searches for. If either side changes, a finished download is no
             // longer found.
-            val destinationUri: Uri = Uri.parse(temp + "/" + fatwa!!.mTitleNames + ".pdf")
+            val destinationUri: Uri = Uri.parse(pdfFilesDir.toString() + "/" + fatwa!!.mTitleNames + ".pdf")
             val downloadRequest: DownloadRequest = DownloadRequest(uri)
                 .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.LOW)
                 .setRetryPolicy(retryPolicy).setDownloadContext(fatwa!!.mTitleNames)
                 .setStatusListener(myDownloadStatusListener)
 
-            // A new request is queued only when querying the current downloadId1 returns 64. For
-            // any other status, the request built above is dropped and downloadId1 stays
-            // unchanged, so repeated taps do not queue a second download of the same id.
-            if (downloadManager!!.query(downloadId1) == 64) {
+            // A new request is queued only when the current downloadId1 is not found, that is no
+            // download of it is pending or running. For any other status, the request built above
+            // is dropped and downloadId1 stays unchanged, so repeated taps do not queue a second
+            // download of the same id.
+            if (downloadManager!!.query(downloadId1) == ThinDownloadManager.STATUS_NOT_FOUND) {
                 downloadId1 = downloadManager!!.add(downloadRequest)
             }
         } else {
-            val noInternet = resources.getString(R.string.no_internet)
-            showSnackbar(noInternet)
+            showSnackbar(resources.getString(R.string.no_internet))
         }
     }
 

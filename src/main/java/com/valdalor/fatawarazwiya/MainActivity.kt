@@ -32,7 +32,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -53,8 +52,6 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
-
-import java.io.Serializable
 
 import kotlin.system.exitProcess
 
@@ -131,9 +128,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // list. The online branch fills the same list object later and installs a fresh adapter of
         // its own.
         loadList()
-        // The grid manager set next replaces this one. A single-span grid lays the rows out as one
-        // column.
-        recyclerView.setLayoutManager(LinearLayoutManager(this@MainActivity))
+        // A single-span grid lays the rows out as one column.
         val manager = GridLayoutManager(this@MainActivity, 1)
         recyclerView.setLayoutManager(manager)
         recyclerView.setItemAnimator(DefaultItemAnimator())
@@ -155,10 +150,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         startActivity(intent)
                     }else{
                         val intent = Intent(this@MainActivity, AskToReadActivity::class.java)
-                        // The cast throws ClassCastException at tap time unless FatwaDTO
-                        // implements Serializable. The receiving activity reads it back under the
-                        // key "OBJECT".
-                        intent.putExtra("OBJECT", mFatwaDTO[position] as Serializable)
+                        // The receiving activity reads the row back under the key "OBJECT".
+                        intent.putExtra("OBJECT", mFatwaDTO[position])
                         startActivity(intent)
                 }
             } else {
@@ -214,7 +207,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         fatwaList.enqueue(object : Callback<JsonObject> {
            override fun onResponse(
-                call: Call<JsonObject>?,
+                call: Call<JsonObject>,
                 response: Response<JsonObject>
             ) {
 
@@ -226,7 +219,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 recyclerView.visibility = View.VISIBLE
 
             }
-            override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // On failure the loading text is reused to show the error and keeps pulsing. The
                 // list stays hidden.
                 dialogTV.visibility = View.VISIBLE
@@ -476,8 +469,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val message = "\u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u0641\u0642\u06c1 \u062d\u0646\u0641\u06cc \u06a9\u06d2 \u0645\u0637\u0627\u0628\u0642 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u06a9\u06d2 \u062c\u0627\u0631\u06cc \u06a9\u0631\u062f\u06c1 \u06c1\u0632\u0627\u0631\u0648\u06ba \u0641\u062a\u0627\u0648\u06cc \u062c\u0627\u062a \u06a9\u0627 \u0645\u062c\u0645\u0648\u0639\u06c1 \u06c1\u06d2\u060c \u0627\u0633 \u0639\u0644\u0645\u06cc \u0630\u062e\u06cc\u0631\u06d2 \u06a9\u0648 \u0641\u0642\u06c1 \u062d\u0646\u0641\u06cc \u06a9\u0627 \u0627\u0646\u0633\u0627\u0626\u06cc\u06a9\u0644\u0648\u067e\u06cc\u0688\u06cc\u0627 \u06a9\u06c1\u0627 \u062c\u0627\u062a\u0627 \u06c1\u06d2\u06d4 \u0627\u0633 \u06a9\u0627 \u067e\u0648\u0631\u0627 \u0646\u0627\u0645 \u0627\u0644\u0639\u0637\u0627\u06cc\u0627 \u0627\u0644\u0646\u0628\u0648\u06cc\u06c1 \u0641\u06cc \u0627\u0644\u0641\u062a\u0627\u0648\u06cc \u0627\u0644\u0631\u0636\u0648\u06cc\u06c1 \u06c1\u06d2 \u062c\u0633\u06d2 \u0645\u062e\u062a\u0635\u0631 \u0637\u0648\u0631 \u067e\u0631 \u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u06a9\u06c1\u0627 \u062c\u0627\u062a\u0627 \u06c1\u06d2\u06d4 \u062a\u062e\u0631\u06cc\u062c \u0634\u062f\u06c1 \u062a\u06cc\u0646\u062a\u06cc\u0633 \u062c\u0644\u062f\u0648\u06ba \u062c\u0646 \u0645\u06cc\u06ba \u06a9\u0644 6847 \u0633\u0648\u0627\u0644\u0627\u062a \u06a9\u06d2 \u062c\u0648\u0627\u0628\u0627\u062a \u06c1\u06cc\u06ba \u0627\u0648\u0631 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u06a9\u06d2 206 \u0631\u0633\u0627\u0626\u0644 \u0628\u06be\u06cc \u0627\u0633 \u0645\u06cc\u06ba \u0634\u0627\u0645\u0644 \u06c1\u06cc\u06ba\u06d4 \u0627\u0645\u0627\u0645 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 (14 \u062c\u0648\u0646 1856\u0621 \u2013 28 \u0627\u06a9\u062a\u0648\u0628\u0631 1921\u0621) \u0628\u06cc\u0633\u0648\u06cc\u06ba \u0635\u062f\u06cc \u0639\u06cc\u0633\u0648\u06cc \u06a9\u06d2 \u0645\u062c\u062f\u062f\u060c \u0646\u0627\u0645\u0648\u0631 \u062d\u0646\u0641\u06cc \u0641\u0642\u06cc\u06c1\u06c1\u060c \u0645\u062d\u062f\u062b\u060c \u0627\u0635\u0648\u0644\u06cc\u060c \u0646\u0639\u062a \u06af\u0648 \u0634\u0627\u0639\u0631\u060c \u0639\u0644\u0648\u0645 \u0646\u0642\u0644\u06cc\u06c1 \u0648\u0639\u0642\u0644\u06cc\u06c1 \u06a9\u06d2 \u0645\u0627\u06c1\u0631\u060c \u0633\u0644\u0633\u0644\u06c1 \u0642\u0627\u062f\u0631\u06cc\u06c1 \u06a9\u06d2 \u0634\u06cc\u062e\u060c \u0639\u0631\u0628\u06cc\u060c \u0641\u0627\u0631\u0633\u06cc \u0627\u0648\u0631 \u0627\u0631\u062f\u0648 \u06a9\u06cc \u06a9\u062b\u06cc\u0631 \u06a9\u062a\u0627\u0628\u0648\u06ba \u06a9\u06d2 \u0645\u0635\u0646\u0641[5] \u062c\u0646 \u0645\u06cc\u06ba \u0645\u0634\u06c1\u0648\u0631 \u062a\u0631\u062c\u0645\u06c1 \u0642\u0631\u0622\u0646 \u06a9\u0646\u0632\u0627\u0644\u0627\u06cc\u0645\u0627\u0646\u060c \u0641\u062a\u0627\u0648\u06cc \u06a9\u0627 \u0645\u062c\u0645\u0648\u0639\u06c1 \u0641\u062a\u0627\u0648\u06cc\u0670 \u0631\u0636\u0648\u06cc\u06c1 \u0627\u0648\u0631 \u0646\u0639\u062a\u06cc\u06c1 \u062f\u06cc\u0648\u0627\u0646 \u062d\u062f\u0627\u0626\u0642 \u0628\u062e\u0634\u0634 \u0645\u0634\u06c1\u0648\u0631 \u06c1\u06cc\u06ba\u06d4 \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u0646\u06d2 \u0634\u062f\u062a \u0633\u06d2 \u062a\u0642\u0644\u06cc\u062f \u0627\u0648\u0631 \u062d\u0646\u0641\u06cc\u062a \u06a9\u0627 \u062f\u0641\u0627\u0639 \u06a9\u06cc\u0627 \u0633\u0644\u0633\u0644\u06c2 \u062d\u062f\u06cc\u062b \u0645\u06cc\u06ba \u0634\u0627\u06c1 \u0648\u0644\u06cc \u0627\u0644\u0644\u06c1 \u0627\u0648\u0631 \u0639\u0628\u062f \u0627\u0644\u062d\u0642 \u0645\u062d\u062f\u062b \u062f\u06c1\u0644\u0648\u06cc \u0633\u06d2 \u0627\u0633\u062a\u0641\u0627\u062f\u06c1 \u06a9\u06cc\u0627 \u0627\u0648\u0631 \u0641\u0642\u06c1 \u0645\u06cc\u06ba \u0633\u0646\u062f \u0627\u062c\u0627\u0632\u062a \u0634\u06cc\u062e \u0639\u0628\u062f \u0627\u0644\u0631\u062d\u0645\u0646 \u062d\u0646\u0642\u06cc \u0645\u06a9\u06cc \u0633\u06d2 \u062d\u0627\u0635\u0644 \u06a9\u06cc\u060c \u062c\u0646 \u06a9\u0627 \u0633\u0644\u0633\u0644\u06c1 \u0639\u0628\u062f \u0627\u0644\u0644\u06c1 \u0628\u0646 \u0645\u0633\u0639\u0648\u062f \u062a\u06a9 \u067e\u06c1\u0646\u0686\u062a\u0627 \u06c1\u06d2\u06d4[6] \u0627\u062d\u0645\u062f \u0631\u0636\u0627 \u062e\u0627\u0646 \u0646\u06d2 \u062f\u0648 \u0642\u0648\u0645\u06cc \u0646\u0638\u0631\u06cc\u06c1 \u06a9\u0627 \u067e\u0631\u0686\u0627\u0631 \u06a9\u06cc\u0627 \u0627\u0648\u0631 \u06a9\u0633\u06cc \u0628\u06be\u06cc \u0633\u0637\u062d \u067e\u0631 \u06c1\u0646\u062f\u0648 \u0645\u0633\u0644\u0645 \u0627\u062a\u062d\u0627\u062f \u06a9\u0648 \u0631\u062f \u06a9\u06cc\u0627\u060c \u062a\u062d\u0631\u06cc\u06a9 \u062a\u0631\u06a9 \u0645\u0648\u0627\u0644\u0627\u062a \u0627\u0648\u0631 \u062a\u062d\u0631\u06cc\u06a9 \u062e\u0644\u0627\u0641\u062a \u0645\u06cc\u06ba \u0645\u0633\u0644\u0645\u0627\u0646\u0648\u06ba \u06a9\u0648 \u0645\u062a\u0646\u0628\u06c1 \u06a9\u06cc\u0627 \u06a9\u06c1 \u0627\u0646 \u062a\u062d\u0631\u06cc\u06a9\u0648\u06ba \u0645\u06cc\u06ba \u0645\u0633\u0644\u0645 \u06c1\u0646\u062f\u0648 \u0627\u062a\u062d\u0627\u062f \u06a9\u0627 \u0646\u0639\u0631\u06c1 \u0644\u06af\u0627\u06cc\u0627 \u062c\u0627 \u0631\u06c1\u0627 \u06c1\u06d2 \u062c\u0648 \u0634\u0631\u0639 \u062d\u06cc\u062b\u06cc\u062a \u0633\u06d2 \u0646\u0627\u062c\u0627\u0626\u0632 \u06c1\u06d2\u06d4[7] \u0639\u0648\u0631\u062a\u0648\u06ba \u06a9\u06cc \u0636\u0631\u0648\u0631\u06cc \u062f\u06cc\u0646\u06cc \u062a\u0639\u0644\u06cc\u0645 \u06a9\u06cc \u0633\u062e\u062a\u06cc \u0633\u06d2 \u062a\u0644\u0642\u06cc\u0646 \u06a9\u06cc\u060c[8] \u0639\u0648\u0631\u062a\u0648\u06ba \u06a9\u06d2 \u0632\u06cc\u0627\u0631\u062a \u0642\u0628\u0648\u0631 \u06a9\u06d2 \u0644\u06cc\u06d2 \u06af\u06be\u0631 \u0633\u06d2 \u0646\u06a9\u0644\u0646\u06d2 \u06a9\u06d2 \u0645\u0633\u0626\u0644\u06d2 \u067e\u0631 \u0645\u0645\u0627\u0646\u0639\u062a \u06a9\u0627 \u0641\u062a\u0648\u06cc \u062f\u06cc\u0627\u06d4"
         val inflater = LayoutInflater.from(this@MainActivity)
         val view: View = inflater.inflate(R.layout.dialog_layout_fragment, null)
-        val messageTV = view.findViewById<View>(R.id.textView) as TextView
-        val titleTV = view.findViewById<View>(R.id.textViewTitle) as TextView
+        val messageTV = view.findViewById<TextView>(R.id.textView)
+        val titleTV = view.findViewById<TextView>(R.id.textViewTitle)
         titleTV.text = "\u0641\u062a\u0627\u0648\u06cc \u0631\u0636\u0648\u06cc\u06c1 || Fatawa-e-Razaviya"
         messageTV.text = message
         // createFromAsset throws if fonts/pdms.ttf is missing from assets. The same typeface is
@@ -536,16 +529,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_layout, null)
         alertDialogBuilder.setView(dialogView)
-        val exit = dialogView.findViewById<View>(R.id.txtexit) as TextView
-        val rate = dialogView.findViewById<View>(R.id.txtrate) as TextView
-        val cancel = dialogView.findViewById<View>(R.id.txtcancel) as TextView
+        val exit = dialogView.findViewById<TextView>(R.id.txtexit)
+        val rate = dialogView.findViewById<TextView>(R.id.txtrate)
+        val cancel = dialogView.findViewById<TextView>(R.id.txtcancel)
         recyclerViewMoreApp = dialogView.findViewById(R.id.recyclerViewMoreApp)
         LLapp = dialogView.findViewById(R.id.LLapp)
         recyclerViewMoreApp.visibility = View.VISIBLE
         recyclerViewMoreApp.setHasFixedSize(true)
         // Three icons per row.
         recyclerViewMoreApp.layoutManager = GridLayoutManager(applicationContext, 3)
-        arrayMoreApps = ArrayList()
         // The cached list is loaded before the adapter is created, so the adapter holds this exact
         // list object.
         arrayMoreApps = tinydb.getMoreAppsListObject("AppLOGO",GSMoreApp::class.java)
@@ -583,14 +575,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             apiInterface.getMoreApps(AppConstants.serverKey1 + AppConstants.serverKey2 + AppConstants.serverKey3 + AppConstants.serverKey4)
         moreAppsList.enqueue(object : Callback<JsonObject> {
             override fun onResponse(
-                call: Call<JsonObject>?,
+                call: Call<JsonObject>,
                 response: Response<JsonObject>
             ) {
                 val resultJson = response.body()?.asJsonObject ?: return onFailure(call, HttpException(response))
                 parseJSONAndPrepareListMoreApps(resultJson)
             }
 
-            override fun onFailure(call: Call<JsonObject>?, t: Throwable) {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 Toast.makeText(
                     applicationContext,
                     t.message,

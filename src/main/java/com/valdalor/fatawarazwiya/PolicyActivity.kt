@@ -24,11 +24,11 @@ class PolicyActivity : AppCompatActivity() {
         // means it takes no layout space.
         AdConstants.codeForBannerAd(this, adView)
         if (NetworkDetector.checkNetworkStatus(this)) {
-            adView!!.visibility = View.VISIBLE
+            adView.visibility = View.VISIBLE
         } else {
-            adView!!.visibility = View.GONE
+            adView.visibility = View.GONE
         }
-        webView = findViewById<View>(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
         webView!!.settings.javaScriptEnabled = true
         // Returning true consumes every long press, so the WebView's default long-press handling
         // never runs.

@@ -21,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
 
 
         // Let the layout extend beyond the screen bounds
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // FLAG_LAYOUT_NO_LIMITS lets the window draw past the screen bounds. It is applied
             // only on API 19 and above.
             window.setFlags(

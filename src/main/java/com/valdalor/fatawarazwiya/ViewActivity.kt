@@ -47,7 +47,7 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
         if (!TextUtils.isEmpty(fatwa!!.mPDFUrls)) {
             // Only a non-empty URL is loaded. Otherwise the not-found message stays visible and
             // keeps pulsing.
-            loadWebView(fatwa!!.mPDFUrls!!)
+            loadWebView(fatwa!!.mPDFUrls)
         } else {
             //Show Error Dialog
             dialogTV!!.visibility = View.VISIBLE
@@ -60,9 +60,9 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
         AdConstants.codeForFullScreenAd(this)
         AdConstants.codeForBannerAd(this, adView)
         if (NetworkDetector.checkNetworkStatus(this)) {
-            adView!!.visibility = View.VISIBLE
+            adView.visibility = View.VISIBLE
         } else {
-            adView!!.visibility = View.GONE
+            adView.visibility = View.GONE
         }
     }
 
@@ -97,7 +97,7 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
 
     //Init UI Views
     fun initViews() {
-        dialogTV = findViewById<View>(R.id.dialogTV) as TextView
+        dialogTV = findViewById<TextView>(R.id.dialogTV)
         // The message starts visible and is hidden only when a page finishes loading.
         dialogTV!!.visibility = View.VISIBLE
         webView = findViewById(R.id.webView)

@@ -89,7 +89,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            bookThumbnailIV = (ImageView) itemLayoutView.findViewById(R.id.bookThumbnailIV);
+            bookThumbnailIV = itemLayoutView.findViewById(R.id.bookThumbnailIV);
             urduTitleTV = itemLayoutView.findViewById(R.id.urduTitleTV);
             hindiTitleTV = itemLayoutView.findViewById(R.id.hindiTitleTV);
         }
