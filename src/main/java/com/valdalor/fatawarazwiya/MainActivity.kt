@@ -215,6 +215,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val resultJson = response.body()?.asJsonObject ?: return onFailure(call, HttpException(response))
 
                 parseJSONAndPrepareList(resultJson)
+                dialogTV.clearAnimation()
                 dialogTV.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
 

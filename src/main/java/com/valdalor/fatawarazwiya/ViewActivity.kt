@@ -169,6 +169,7 @@ class ViewActivity : AppCompatActivity(), AdConstants.FullScreenAdCallbackInterf
         override fun onPageFinished(view: WebView, url: String) {
             // After 500 ms the message is swapped for the page, so both views change together.
             Handler().postDelayed({
+                dialogTV!!.clearAnimation()
                 dialogTV!!.visibility = View.INVISIBLE
                 webView!!.visibility = View.VISIBLE
             }, 500)

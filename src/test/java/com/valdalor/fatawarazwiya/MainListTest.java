@@ -2,6 +2,7 @@ package com.valdalor.fatawarazwiya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class MainListTest extends AppTest {
         grantStorage();
         openList(5);
         assertEquals(View.GONE, main.findViewById(R.id.dialogTV).getVisibility());
+        assertNull(main.findViewById(R.id.dialogTV).getAnimation());
         assertEquals("Volume 1", ((TextView) list.getChildAt(0).findViewById(R.id.hindiTitleTV)).getText().toString());
         FatwaDTO cached = new TinyDB(app()).getFatwaListObject("Fatwa", FatwaDTO.class).get(0);
         assertTrue(cached.getMTitleImgUrls().endsWith("/thumb1.png"));

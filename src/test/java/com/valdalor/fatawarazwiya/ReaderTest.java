@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -74,6 +76,10 @@ public class ReaderTest extends AppTest {
         assertEquals(BASE + "/viewer?embedded=true&url=" + BASE + "/volume1.pdf", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BASE + "/volume1.pdf");
         assertEquals(BASE + "/volume1.pdf", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, BASE + "/volume1.pdf", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, BASE + "/volume1.pdf");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(reader.findViewById(R.id.dialogTV).getAnimation());
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
         ViewActivity again = Robolectric.buildActivity(ViewActivity.class, online).setup().get();
